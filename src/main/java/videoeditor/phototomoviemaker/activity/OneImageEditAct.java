@@ -526,7 +526,6 @@ public class OneImageEditAct extends BaseActivity implements View.OnClickListene
         String fileName = formattedDate + ".jpg";
         File mFile = new File(storeDirectory, fileName);
         mFile.renameTo(mFile);
-        String fullFilePath = "file://" + storeDirectory.getAbsolutePath() + "/" + fileName;
         // Static, so it outlives this activity and holds the latest save. It is set before the
         // write, so it holds the path even when writing fails.
         savedImagePath = storeDirectory.getAbsolutePath() + "/" + fileName;
@@ -536,7 +535,7 @@ public class OneImageEditAct extends BaseActivity implements View.OnClickListene
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
             fout.flush();
             fout.close();
-            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(fullFilePath))));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(mFile)));
         } catch (Exception e) {
             e.printStackTrace();
         }
