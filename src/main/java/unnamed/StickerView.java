@@ -63,8 +63,7 @@ public class StickerView extends View {
         return new RectF(left, top, left + bitmap.getWidth(), top + bitmap.getHeight());
     }
 
-    private RectF deleteRect() {
-        RectF bounds = bitmapRect();
+    private RectF deleteRect(RectF bounds) {
         float halfWidth = deleteIcon.getWidth() / 2f, halfHeight = deleteIcon.getHeight() / 2f;
         return new RectF(bounds.left - halfWidth, bounds.top - halfHeight, bounds.left + halfWidth, bounds.top + halfHeight);
     }
@@ -75,7 +74,7 @@ public class StickerView extends View {
         canvas.drawBitmap(bitmap, bounds.left, bounds.top, null);
         if (inEdit) {
             canvas.drawRect(bounds, framePaint);
-            RectF delete = deleteRect();
+            RectF delete = deleteRect(bounds);
             canvas.drawBitmap(deleteIcon, delete.left, delete.top, null);
         }
     }
@@ -85,11 +84,12 @@ public class StickerView extends View {
         float x = event.getX(), y = event.getY();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                if (inEdit && deleteRect().contains(x, y)) {
+                RectF bounds = bitmapRect();
+                if (inEdit && deleteRect(bounds).contains(x, y)) {
                     operationListener.onDeleteClick();
                     return true;
                 }
-                if (!bitmapRect().contains(x, y)) {
+                if (!bounds.contains(x, y)) {
                     return false;
                 }
                 operationListener.onEdit(this);
