@@ -30,6 +30,7 @@ import com.isseiaoki.simplecropview.CropImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -445,12 +446,13 @@ public class OneImageEditAct extends BaseActivity implements View.OnClickListene
         switch (requestCode) {
             case 112:
                 // An empty grantResults array means the request was interrupted. It is treated
-                // like a denial and asked again with the same code.
+                // like a denial and asked again with the same code, while the system still shows
+                // the request; once it answers at once, the editor stays open without saving.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     saveEditedImage();
                 }
-                else
+                else if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE))
                 {
                     PermissionHelper.requestPermissions(this, new String[]{
                             Manifest.permission.WRITE_EXTERNAL_STORAGE },112);
@@ -462,9 +464,10 @@ public class OneImageEditAct extends BaseActivity implements View.OnClickListene
 
     private void saveEditedImage() {
         // Captures what the frame draws rather than editedBitmap, so color filters and stickers
-        // are part of the result. Fully transparent margins are then cut away.
-        resultBitmap = trimTransparentBorders(captureView(mainFrame));
-        saveBitmap(resultBitmap);
+        // are part of the result. The capture runs here, on the UI thread; the save task then
+        // cuts away fully transparent margins and writes the file.
+        resultBitmap = captureView(mainFrame);
+        new SaveImageTask().execute();
     }
 
     private Bitmap captureView(View view) {
@@ -527,17 +530,18 @@ public class OneImageEditAct extends BaseActivity implements View.OnClickListene
         File mFile = new File(storeDirectory, fileName);
         mFile.renameTo(mFile);
         // Static, so it outlives this activity and holds the latest save. It is set before the
-        // write, so it holds the path even when writing fails.
+        // write and cleared when writing fails.
         savedImagePath = storeDirectory.getAbsolutePath() + "/" + fileName;
 
-        try {
-            FileOutputStream fout = new FileOutputStream(mFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
+        try (FileOutputStream fout = new FileOutputStream(mFile)) {
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout))
+                throw new IOException("JPEG not written: " + mFile);
             fout.flush();
             fout.close();
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(mFile)));
         } catch (Exception e) {
             e.printStackTrace();
+            savedImagePath = null;
         }
     }
 
@@ -548,7 +552,7 @@ public class OneImageEditAct extends BaseActivity implements View.OnClickListene
                 // Leaves edit mode first so that no sticker is in edit state when the frame is
                 // captured.
                 editModeListener.exitEditMode();
-                new SaveImageTask().execute();
+                checkPermissionAndSave();
                 break;
             case R.id.icBack1:
                 toolbar.setVisibility(View.VISIBLE);
@@ -869,8 +873,8 @@ public class OneImageEditAct extends BaseActivity implements View.OnClickListene
     };
 
     /**
-     * Shows a non-cancelable dialog while doInBackground runs the permission check and save.
-     * Afterwards it always sets RESULT_OK and finishes, whatever the save did.
+     * Shows a non-cancelable dialog while doInBackground trims and saves the captured frame.
+     * Afterwards it sets RESULT_OK if the file was written, else RESULT_CANCELED, and finishes.
      */
     class SaveImageTask extends AsyncTask<Void, Void, Void> {
 
@@ -887,14 +891,15 @@ public class OneImageEditAct extends BaseActivity implements View.OnClickListene
 
         @Override
         protected Void doInBackground(Void... params) {
-            checkPermissionAndSave();
+            resultBitmap = trimTransparentBorders(resultBitmap);
+            saveBitmap(resultBitmap);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
             progressDialog.dismiss();
-            setResult(Activity.RESULT_OK);
+            setResult(savedImagePath != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
             finish();
         }
     }

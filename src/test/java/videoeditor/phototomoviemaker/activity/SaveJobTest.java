@@ -1,6 +1,7 @@
 package videoeditor.phototomoviemaker.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppFolders;
@@ -51,7 +54,13 @@ public class SaveJobTest {
     @Test
     public void doneWritesTheEditedFrameAsJpegAndCloses() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
         Editor.click(editor.findViewById(R.id.tv_done));
+        // The frame is drawn when Done is tapped, not later on the task's thread.
+        ((ImageView) editor.findViewById(R.id.ivMainImage)).clearColorFilter();
+        background.forEach(Runnable::run);
+        Editor.idle();
 
         File saved = new File(OneImageEditAct.savedImagePath);
         assertEquals(new File(AppFolders.appDir, ".temp_image"), saved.getParentFile());
@@ -79,13 +88,24 @@ public class SaveJobTest {
     }
 
     @Test
-    public void withoutPermissionDoneAsksAndADenialAsksAgain() {
+    public void withoutPermissionDoneWaitsForTheAnswerAndADenialAsksAgainWhileTheSystemWould() {
+        Editor.click(editor.findViewById(R.id.tv_done));
+        assertEquals(112, answerPermissionRequest(PackageManager.PERMISSION_DENIED));
+        assertNull(shadowOf(editor).getNextStartedActivityForResult());
+        assertFalse(editor.isFinishing());
+
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(STORAGE[0], true);
         Editor.click(editor.findViewById(R.id.tv_done));
         assertEquals(112, answerPermissionRequest(PackageManager.PERMISSION_DENIED));
         assertNull(OneImageEditAct.savedImagePath);
+        assertFalse(editor.isFinishing());
 
         assertEquals(112, answerPermissionRequest(PackageManager.PERMISSION_GRANTED));
+        Editor.idle();
         assertTrue(new File(OneImageEditAct.savedImagePath).exists());
+        assertTrue(editor.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
     }
 
     @Test
