@@ -105,10 +105,10 @@ public class OneImageEditAct extends BaseActivity implements View.OnClickListene
         // Runs before the views are built, so showEditedImage can use imageData.
         loadImageData();
         stickerViews = new ArrayList<View>();
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setToolbar(toolbar);
-        TextView mTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
-        doneTextView = (TextView) toolbar.findViewById(R.id.tv_done);
+        TextView mTitle = toolbar.findViewById(R.id.toolbar_title);
+        doneTextView = toolbar.findViewById(R.id.tv_done);
         doneTextView.setOnClickListener(this);
         mTitle.setText(getString(R.string.image_edit));
 
@@ -121,57 +121,57 @@ public class OneImageEditAct extends BaseActivity implements View.OnClickListene
             }
         });
 
-        mainFrame = (FrameLayout) findViewById(R.id.mainFrame);
-        mainImageView = (ImageView) findViewById(R.id.ivMainImage);
-        cropView = (CropImageView) findViewById(R.id.cropImageView);
-        stickerFrame = (FrameLayout) findViewById(R.id.frmSticker);
-        toolsLayout = (LinearLayout) findViewById(R.id.llTools);
+        mainFrame = findViewById(R.id.mainFrame);
+        mainImageView = findViewById(R.id.ivMainImage);
+        cropView = findViewById(R.id.cropImageView);
+        stickerFrame = findViewById(R.id.frmSticker);
+        toolsLayout = findViewById(R.id.llTools);
 
-        cropToolButton = (LinearLayout) findViewById(R.id.llCrop);
+        cropToolButton = findViewById(R.id.llCrop);
         cropToolButton.setOnClickListener(this);
-        effectToolButton = (LinearLayout) findViewById(R.id.llEffect);
+        effectToolButton = findViewById(R.id.llEffect);
         effectToolButton.setOnClickListener(this);
-        textToolButton = (LinearLayout) findViewById(R.id.llText);
+        textToolButton = findViewById(R.id.llText);
         textToolButton.setOnClickListener(this);
-        brightnessToolButton = (LinearLayout) findViewById(R.id.llBrightness);
+        brightnessToolButton = findViewById(R.id.llBrightness);
         brightnessToolButton.setOnClickListener(this);
-        saturationToolButton = (LinearLayout) findViewById(R.id.llSaturation);
+        saturationToolButton = findViewById(R.id.llSaturation);
         saturationToolButton.setOnClickListener(this);
-        contrastToolButton = (LinearLayout) findViewById(R.id.llContrast);
+        contrastToolButton = findViewById(R.id.llContrast);
         contrastToolButton.setOnClickListener(this);
 
-        effectListView = (HorizontalListView) findViewById(R.id.hlv_effect);
-        cropHeaderLayout = (LinearLayout) findViewById(R.id.llCropHeader);
-        backButton = (ImageView) findViewById(R.id.icBack1);
+        effectListView = findViewById(R.id.hlv_effect);
+        cropHeaderLayout = findViewById(R.id.llCropHeader);
+        backButton = findViewById(R.id.icBack1);
         backButton.setOnClickListener(this);
-        doneButton = (ImageView) findViewById(R.id.icDone1);
+        doneButton = findViewById(R.id.icDone1);
         doneButton.setOnClickListener(this);
-        rotateLeftButton = (ImageView) findViewById(R.id.icRotateLeft);
+        rotateLeftButton = findViewById(R.id.icRotateLeft);
         rotateLeftButton.setOnClickListener(this);
-        rotateRightButton = (ImageView) findViewById(R.id.icRotateRight);
+        rotateRightButton = findViewById(R.id.icRotateRight);
         rotateRightButton.setOnClickListener(this);
-        cropLayout = (LinearLayout) findViewById(R.id.crop_layout);
-        fitImageButton = (ImageView) findViewById(R.id.buttonFitImage);
+        cropLayout = findViewById(R.id.crop_layout);
+        fitImageButton = findViewById(R.id.buttonFitImage);
         fitImageButton.setOnClickListener(this);
-        ratio1x1Button = (ImageView) findViewById(R.id.button1_1);
+        ratio1x1Button = findViewById(R.id.button1_1);
         ratio1x1Button.setOnClickListener(this);
-        ratio3x4Button = (ImageView) findViewById(R.id.button3_4);
+        ratio3x4Button = findViewById(R.id.button3_4);
         ratio3x4Button.setOnClickListener(this);
-        ratio4x3Button = (ImageView) findViewById(R.id.button4_3);
+        ratio4x3Button = findViewById(R.id.button4_3);
         ratio4x3Button.setOnClickListener(this);
-        ratio9x16Button = (ImageView) findViewById(R.id.button9_16);
+        ratio9x16Button = findViewById(R.id.button9_16);
         ratio9x16Button.setOnClickListener(this);
-        ratio16x9Button = (ImageView) findViewById(R.id.button16_9);
+        ratio16x9Button = findViewById(R.id.button16_9);
         ratio16x9Button.setOnClickListener(this);
-        freeCropButton = (ImageView) findViewById(R.id.buttonFree);
+        freeCropButton = findViewById(R.id.buttonFree);
         freeCropButton.setOnClickListener(this);
 
-        brightnessSeekLayout = (LinearLayout) findViewById(R.id.ll_seek_b);
-        brightnessSeekBar = (SeekBar) findViewById(R.id.sbBrightness);
-        saturationSeekLayout = (LinearLayout) findViewById(R.id.ll_seek_sat);
-        saturationSeekBar = (SeekBar) findViewById(R.id.sbSaturation);
-        contrastSeekLayout = (LinearLayout) findViewById(R.id.ll_seek_con);
-        contrastSeekBar = (SeekBar) findViewById(R.id.sbContrast);
+        brightnessSeekLayout = findViewById(R.id.ll_seek_b);
+        brightnessSeekBar = findViewById(R.id.sbBrightness);
+        saturationSeekLayout = findViewById(R.id.ll_seek_sat);
+        saturationSeekBar = findViewById(R.id.sbSaturation);
+        contrastSeekLayout = findViewById(R.id.ll_seek_con);
+        contrastSeekBar = findViewById(R.id.sbContrast);
 
         mainFrame.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -317,7 +317,7 @@ public class OneImageEditAct extends BaseActivity implements View.OnClickListene
     private void applyBrightness(ImageView imageView, int progress) {
         // This is the offset added to R, G and B. An argument of 255 means no change; with the
         // listener's +60, bar value 195 is neutral and bar value 150 gives -45.
-        float mBrightness = (float) (progress - 255);
+        float mBrightness = progress - 255;
         // Indices 4, 9 and 14 are the constant column of the red, green and blue rows in the 4x5
         // row-major matrix. The alpha row is left untouched.
         colorMatrix[4] = mBrightness;
@@ -399,7 +399,7 @@ public class OneImageEditAct extends BaseActivity implements View.OnClickListene
 
     private void setContrast(ImageView imageView, int progress) {
         // Progress 0 maps to a multiplier of 1, so the scale never drops below unchanged contrast.
-        float multiplier = (float) (progress + 1);
+        float multiplier = progress + 1;
         // Adds an offset that keeps mid-gray fixed: m*127.5 + (0.5 - 0.5m)*255 = 127.5 for any
         // multiplier m. At the default progress 5, m is 6 and the offset is -637.5. At progress 0,
         // m is 1, the offset is 0 and the matrix is the identity.
