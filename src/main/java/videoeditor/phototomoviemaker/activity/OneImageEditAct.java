@@ -107,13 +107,13 @@ public class OneImageEditAct extends BaseActivity implements View.OnClickListene
         stickerViews = new ArrayList<View>();
         toolbar = findViewById(R.id.toolbar);
         setToolbar(toolbar);
-        TextView mTitle = toolbar.findViewById(R.id.toolbar_title);
+        TextView title = toolbar.findViewById(R.id.toolbar_title);
         doneTextView = toolbar.findViewById(R.id.tv_done);
         doneTextView.setOnClickListener(this);
-        mTitle.setText(getString(R.string.image_edit));
+        title.setText(getString(R.string.image_edit));
 
         getTitleBar().setTitleShown(false);
-        ViewStyler.styleTitle(this, mTitle);
+        ViewStyler.styleTitle(this, title);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -317,12 +317,12 @@ public class OneImageEditAct extends BaseActivity implements View.OnClickListene
     private void applyBrightness(ImageView imageView, int progress) {
         // This is the offset added to R, G and B. An argument of 255 means no change; with the
         // listener's +60, bar value 195 is neutral and bar value 150 gives -45.
-        float mBrightness = progress - 255;
+        float brightness = progress - 255;
         // Indices 4, 9 and 14 are the constant column of the red, green and blue rows in the 4x5
         // row-major matrix. The alpha row is left untouched.
-        colorMatrix[4] = mBrightness;
-        colorMatrix[9] = mBrightness;
-        colorMatrix[14] = mBrightness;
+        colorMatrix[4] = brightness;
+        colorMatrix[9] = brightness;
+        colorMatrix[14] = brightness;
 
         // setColorFilter replaces the view's current filter. Brightness, saturation and contrast
         // therefore do not stack: the one changed last is what shows. They touch only
@@ -426,8 +426,8 @@ public class OneImageEditAct extends BaseActivity implements View.OnClickListene
                 saveEditedImage();
             } else {
                 if (version >= 23) {
-                    int readExternalStorage = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                    if (readExternalStorage != PackageManager.PERMISSION_GRANTED) {
+                    int writeExternalStorage = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    if (writeExternalStorage != PackageManager.PERMISSION_GRANTED) {
                         String[] permissions = new String[] {
                             Manifest.permission.WRITE_EXTERNAL_STORAGE };
                         // Request code 112 ties this request to onRequestPermissionsResult.
@@ -527,18 +527,18 @@ public class OneImageEditAct extends BaseActivity implements View.OnClickListene
         String formattedDate = sdf.format(new Date());
 
         String fileName = formattedDate + ".jpg";
-        File mFile = new File(storeDirectory, fileName);
-        mFile.renameTo(mFile);
+        File imageFile = new File(storeDirectory, fileName);
+        imageFile.renameTo(imageFile);
         // Static, so it outlives this activity and holds the latest save. It is set before the
         // write and cleared when writing fails.
         savedImagePath = storeDirectory.getAbsolutePath() + "/" + fileName;
 
-        try (FileOutputStream fout = new FileOutputStream(mFile)) {
+        try (FileOutputStream fout = new FileOutputStream(imageFile)) {
             if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout))
-                throw new IOException("JPEG not written: " + mFile);
+                throw new IOException("JPEG not written: " + imageFile);
             fout.flush();
             fout.close();
-            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(mFile)));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(imageFile)));
         } catch (Exception e) {
             e.printStackTrace();
             savedImagePath = null;
