@@ -411,9 +411,7 @@ public class OneImageEditAct extends BaseActivity implements View.OnClickListene
                 0, 0, multiplier, 0, constant,
                 0, 0, 0, 1f, 0};
 
-        ColorMatrix cMatrix = new ColorMatrix(mat);
-        ColorMatrixColorFilter cFilter = new ColorMatrixColorFilter(cMatrix);
-        imageView.setColorFilter(cFilter);
+        imageView.setColorFilter(new ColorMatrixColorFilter(new ColorMatrix(mat)));
     }
 
     private void checkPermissionAndSave() {
@@ -421,11 +419,11 @@ public class OneImageEditAct extends BaseActivity implements View.OnClickListene
 
         // From API 23 the storage permission is granted at run time. Below that it is granted at
         // install, and the save goes ahead directly.
-        if (version >= 23) {
+        if (version >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 saveEditedImage();
             } else {
-                if (version >= 23) {
+                if (version >= Build.VERSION_CODES.M) {
                     int writeExternalStorage = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (writeExternalStorage != PackageManager.PERMISSION_GRANTED) {
                         String[] permissions = new String[] {
@@ -811,7 +809,7 @@ public class OneImageEditAct extends BaseActivity implements View.OnClickListene
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case (114):
+            case 114:
                 if (resultCode == Activity.RESULT_OK) {
                     final StickerView sticker = new StickerView(this);
                     // Takes the bitmap from the static txt.textBitmap.
@@ -848,8 +846,7 @@ public class OneImageEditAct extends BaseActivity implements View.OnClickListene
                             }
                             // Moves the sticker to the end of stickerViews. The child order of
                             // mainFrame is not changed here.
-                            StickerView ts = (StickerView) stickerViews.remove(position);
-                            stickerViews.add(stickerViews.size(), ts);
+                            stickerViews.add(stickerViews.remove(position));
                         }
                     });
                 }
