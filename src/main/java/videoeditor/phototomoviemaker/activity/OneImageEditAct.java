@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
@@ -511,7 +510,6 @@ public class OneImageEditAct extends BaseActivity implements View.OnClickListene
     }
 
     private void saveBitmap(Bitmap bitmap) {
-        Environment.getExternalStorageDirectory();
         if (!AppFolders.appDir.exists()) {
             AppFolders.appDir.mkdir();
         }
@@ -526,7 +524,6 @@ public class OneImageEditAct extends BaseActivity implements View.OnClickListene
 
         String fileName = formattedDate + ".jpg";
         File imageFile = new File(storeDirectory, fileName);
-        imageFile.renameTo(imageFile);
         // Static, so it outlives this activity and holds the latest save. It is set before the
         // write and cleared when writing fails.
         savedImagePath = storeDirectory.getAbsolutePath() + "/" + fileName;
